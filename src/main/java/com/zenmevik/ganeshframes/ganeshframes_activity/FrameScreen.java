@@ -151,9 +151,9 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
                     }
                     break;
                 default:
-                    FragmentTransaction transaction = e().a();
-                    transaction.b(R.id.content, null);
-                    transaction.b();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.content, null);
+                    transaction.commit();
 
             }
             return true;
@@ -384,9 +384,9 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
     }
 
     private void setupViews() {
-        android.support.v7.app.ActionBar actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.hide();
         }
 
         screenSize = getScreenSize();
@@ -430,7 +430,7 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
                                             String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     0);
                 }
-            }).b();
+            }).show();
         } else {
             ActivityCompat.requestPermissions(this, new
                     String[]{Manifest.permission
@@ -721,15 +721,15 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
 
     protected void showHelpDialog(Context context) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(FrameScreen.this);
-        builder.a(" How to Use ");
-        builder.b(getResources().getString(R.string.help_screen));
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(" How to Use ");
+        builder.setMessage(getResources().getString(R.string.help_screen));
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 helpDialog.dismiss();
             }
         });
         // Stored in a field because the OK listener dismisses it through that field.
-        helpDialog = builder.b();
+        helpDialog = builder.create();
         helpDialog.setCancelable(true);
         helpDialog.show();
     }
@@ -970,7 +970,7 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                NavUtils.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 break;
             case R.id.action_done:
                 // Saving writes to external storage, so the write permission is checked first.

@@ -65,8 +65,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showInterstitialIfLoaded() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
     /**
@@ -78,14 +78,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         adView.setVisibility(View.GONE);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
         AdRequest adViewRequest = new AdRequest.Builder()
-                .a(2)
-                .a();
+                .setGender(2)
+                .build();
         adView.loadAd(adViewRequest);
     }
     /**
@@ -153,14 +153,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad));
         AdRequest adRequest = new AdRequest.Builder()
-                .a(2)
-                .a(true)
-                .a();
+                .setGender(2)
+                .tagForChildDirectedTreatment(true)
+                .build();
         interstitialAd.loadAd(adRequest);
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialIfLoaded();
             }
         });
@@ -293,14 +293,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -308,7 +308,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         // Load an interstitial on the first two resumes only
         if (resumeCount == 0 || resumeCount == 1) {

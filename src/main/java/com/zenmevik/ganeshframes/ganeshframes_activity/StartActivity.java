@@ -74,7 +74,7 @@ public class StartActivity extends BaseActivity {
                             openAppSettings(StartActivity.this);
                         }
                     })
-                    .b();
+                    .show();
         } else {
             ActivityCompat.requestPermissions(StartActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
         }
@@ -84,14 +84,14 @@ public class StartActivity extends BaseActivity {
         adView.setVisibility(View.GONE);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
         AdRequest adViewRequest = new AdRequest.Builder()
-                .a(2)
-                .a();
+                .setGender(2)
+                .build();
         adView.loadAd(adViewRequest);
     }
     /**
@@ -119,30 +119,30 @@ public class StartActivity extends BaseActivity {
         }
 
         loadInterstitialAd();
-        DatabaseProvider.getInstance().getReference().a("categories").e("name").d(type).a(new ValueEventListener() {
+        DatabaseProvider.getInstance().getReference().child("categories").orderByChild("name").equalTo(type).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // Each child is one category. Its "posters" children become FrameItems, and each
                 // poster's "stickerlist" children become Stickers.
-                for (com.google.firebase.database.DataSnapshot child : dataSnapshot.d()) {
+                for (com.google.firebase.database.DataSnapshot child : dataSnapshot.getChildren()) {
                     com.zenmevik.ganeshframes.models.Category category = new com.zenmevik.ganeshframes.models.Category();
 
                     // Every field read calls toString on the map value. Each key read here
                     // ("name", "bg_path", "bg_preview", "type" and the per-type keys) must
                     // therefore exist in the record, or a NullPointerException is thrown.
-                    Map<String, Object> quizMap = (Map<String, Object>) child.a();
-                    Log.e("Category child ", child.a().toString());
+                    Map<String, Object> quizMap = (Map<String, Object>) child.getValue();
+                    Log.e("Category child ", child.getValue().toString());
 
                     if (!TextUtils.isEmpty(quizMap.get("name").toString()))
                         category.name = quizMap.get("name").toString();
 
                     ArrayList<FrameItem> imageList = new ArrayList<>();
 
-                    for (com.google.firebase.database.DataSnapshot image: child.a("posters").d()) {
-                        Log.e("Image key ", image.c());
-                        Log.e("Image child ", image.a().toString());
+                    for (com.google.firebase.database.DataSnapshot image: child.child("posters").getChildren()) {
+                        Log.e("Image key ", image.getKey());
+                        Log.e("Image child ", image.getValue().toString());
 
-                        Map<String, Object> imageMap = (Map<String, Object>) image.a();
+                        Map<String, Object> imageMap = (Map<String, Object>) image.getValue();
                         FrameItem item = new FrameItem();
 
                         if (!TextUtils.isEmpty(imageMap.get("bg_path").toString()))
@@ -153,11 +153,11 @@ public class StartActivity extends BaseActivity {
 
                         ArrayList<Sticker> itemList = new ArrayList<>();
 
-                        for (com.google.firebase.database.DataSnapshot itemSnap: image.a("stickerlist").d()) {
-                            Log.e("Image key ", image.c());
-                            Log.e("Image child ", image.a().toString());
+                        for (com.google.firebase.database.DataSnapshot itemSnap: image.child("stickerlist").getChildren()) {
+                            Log.e("Image key ", image.getKey());
+                            Log.e("Image child ", image.getValue().toString());
 
-                            Map<String, Object> stickerMap = (Map<String, Object>) itemSnap.a();
+                            Map<String, Object> stickerMap = (Map<String, Object>) itemSnap.getValue();
                             Sticker sticker = new Sticker();
 
                             // "type" must be present. Only "placeholder" and "text" read further
@@ -275,6 +275,13 @@ public class StartActivity extends BaseActivity {
         }).playOn(findViewById(R.id.relativeLayout));
     }
 
+    /**
+     * Called once the last intro animation ends. Every intro view has been made visible by then,
+     * so nothing is left to reveal.
+     */
+    void onIntroAnimationFinished() {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -309,14 +316,14 @@ public class StartActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -342,14 +349,14 @@ public class StartActivity extends BaseActivity {
                             Toast.makeText(getBaseContext(), "Go to Permissions to Grant Storage", Toast.LENGTH_LONG).show();
                         }
                     })
-                    .b();
+                    .show();
         }
     }
     @Override
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

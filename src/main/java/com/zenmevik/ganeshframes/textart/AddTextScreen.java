@@ -41,14 +41,14 @@ import android.widget.Toast;
 
 import com.zenmevik.ganeshframes.R;
 import com.zenmevik.ganeshframes.ganeshframes_activity.BaseActivity;
-import com.zenmevik.ganeshframes.utility.AppSettingsOpener;
+import com.zenmevik.ganeshframes.ganeshframes_activity.StartActivity;
 import com.zenmevik.ganeshframes.utils.ProgressDialogHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-public class AddTextScreen extends BaseActivity implements StyleFragment.TextStyleListener, ColorFragment.TextColorListener, ShadowFragment.TextShadowListener, CurveFragment.TextCurveListener {
+public class AddTextScreen extends BaseActivity implements StyleFragment.TextStyleListener, ColorFragment.TextColorListener, FontStyleFragment.FontColorListener, CurveFragment.TextCurveListener {
 
     private String savedImagePath;
     int secondaryColor;
@@ -334,8 +334,8 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         inputManager = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -423,7 +423,7 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
         // adapter is created.
         TextArtPagerAdapter adapter = new TextArtPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         pager.setAdapter(adapter);
-        pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
@@ -569,7 +569,7 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
                         .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                AppSettingsOpener.openAppSettings(AddTextScreen.this);
+                                StartActivity.openAppSettings(AddTextScreen.this);
                             }
                         })
                         .show();

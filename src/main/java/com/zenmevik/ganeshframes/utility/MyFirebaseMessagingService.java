@@ -1,6 +1,5 @@
 package com.zenmevik.ganeshframes.utility;
 
-import android.app.LauncherActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -10,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.zenmevik.ganeshframes.R;
+import com.zenmevik.ganeshframes.ganeshframes_activity.StartActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,7 +23,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(String messageBody, String title) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
-        Intent i = new Intent(this, LauncherActivity.class);
+        Intent i = new Intent(this, StartActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
