@@ -45,7 +45,7 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void showsTheImageAndSendsItToAnInstalledTarget() throws Exception {
+    public void showsTheImageAndSendsItToInstalledTargetsOnly() throws Exception {
         ShareActivity activity = share("potrait", "com.whatsapp");
         ImageView image = (ImageView) activity.findViewById(R.id.fab);
         assertEquals(30, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -65,12 +65,10 @@ public class ShareActivityTest {
         assertEquals("com.zenmevik.ganeshframes.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("GanapatiFrames/saved.png"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getString(R.string.app_playstore_link)));
-    }
 
-    @Test
-    public void missingTargetHomeAndRateUs() throws Exception {
-        ShareActivity activity = share("landscape");
-        ImageView image = (ImageView) activity.findViewById(R.id.fab);
+        // In one test: FileProvider keeps the storage root of the first call for the process.
+        activity = share("landscape");
+        image = (ImageView) activity.findViewById(R.id.fab);
         assertTrue(image.getLayoutParams().width > image.getLayoutParams().height);
 
         activity.findViewById(R.id.instagram).performClick();

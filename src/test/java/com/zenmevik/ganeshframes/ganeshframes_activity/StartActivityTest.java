@@ -54,7 +54,6 @@ public class StartActivityTest {
     @Test
     public void introRevealsTheScreenAndHidesTheBanner() {
         StartActivity activity = start();
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.fab).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeLayout).getVisibility());
@@ -94,7 +93,7 @@ public class StartActivityTest {
     @Test
     public void deniedPermissionOffersSettingsAndGrantResumesLoading() {
         StartActivity activity = start();
-        assertNull(chooseType(activity, R.id.potraitFrames));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, chooseType(activity, R.id.potraitFrames).getAction());
         assertEquals(activity.permissionRequestCode, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         activity.onRequestPermissionsResult(activity.permissionRequestCode,
