@@ -218,9 +218,9 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
         m.setRectToRect(src, dst, Matrix.ScaleToFit.FILL);
         for (Sticker s : item.stickers) {
             if (s.type.equals("placeholder")) {
-                // position holds "x y" in frame pixels. A value that is not an integer makes
+                // center holds "x y" in frame pixels. A value that is not an integer makes
                 // Integer.valueOf throw NumberFormatException.
-                String coord[] = s.position.split(" ");
+                String coord[] = s.center.split(" ");
                 int firstPointCoord[] = mapPointToScreen(Integer.valueOf(coord[0]),
                         Integer.valueOf(coord[1]), m);
 
@@ -228,9 +228,9 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
                 p.x = firstPointCoord[0];
                 p.y = firstPointCoord[1];
                 placeholderPoints.add(p);
-                // points is a comma-separated list of "{x y}" pairs. Braces and surrounding spaces
+                // path is a comma-separated list of "{x y}" pairs. Braces and surrounding spaces
                 // are stripped before each pair is split on its space.
-                String[] points = s.points.split(",");
+                String[] points = s.path.split(",");
 
                 ArrayList<Point> pointList = new ArrayList<>();
                 for (int i = 0; i < points.length; i++) {
@@ -935,8 +935,8 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
             frameInfo = (FrameItem) getIntent().getSerializableExtra("imagefilepath");
         }
         if (frameInfo != null) {
-            // getIdentifier returns 0 when no drawable has frameInfo.name.
-            frameResId = getResources().getIdentifier(frameInfo.name, "drawable", getPackageName());
+            // getIdentifier returns 0 when no drawable has frameInfo.bgPath.
+            frameResId = getResources().getIdentifier(frameInfo.bgPath, "drawable", getPackageName());
         }
         stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver
                 .OnGlobalLayoutListener() {
