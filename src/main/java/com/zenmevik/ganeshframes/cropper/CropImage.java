@@ -59,7 +59,7 @@ public class CropImage extends MonitoredActivity {
 
     private boolean scaleOutput;
     private boolean scaleUpIfNeeded = true;
-    private Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+    private Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
     private int aspectX;
     private int aspectY;
     private int outputX;
