@@ -16,10 +16,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.zenmevik.ganeshframes.PortraitFrame;
 import com.zenmevik.ganeshframes.R;
 import com.zenmevik.ganeshframes.ganeshframes_activity.FrameScreen;
 import com.zenmevik.ganeshframes.ganeshframes_activity.GalleryActivity;
-import com.zenmevik.ganeshframes.models.FrameItem;
 import com.zenmevik.ganeshframes.models.Sticker;
 import com.zenmevik.ganeshframes.path.StickerPath;
 import com.zenmevik.ganeshframes.path.StickerViewPath;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -115,18 +114,7 @@ public class PhotoCropTest {
 
     @Test
     public void addIconPhotoIsCroppedIntoItsPlaceholder() throws Exception {
-        Sticker s = new Sticker();
-        s.type = "placeholder";
-        s.center = "300 450";
-        s.path = "{60 60}, {540 60}, {540 840}, {60 840}";
-        FrameItem item = new FrameItem();
-        item.bgPath = "frame_potrait_1";
-        item.stickers = new ArrayList<Sticker>();
-        item.stickers.add(s);
-        FrameScreen frame = Robolectric.buildActivity(FrameScreen.class, new Intent(RuntimeEnvironment
-                .getApplication(), FrameScreen.class).putExtra("imagefilepath", item).putExtra("type", "potrait"))
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        FrameScreen frame = PortraitFrame.open();
         final StickerViewPath view = frame.findViewById(R.id.sticker_view);
         touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
         touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);

@@ -18,8 +18,8 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenmevik.ganeshframes.PortraitFrame;
 import com.zenmevik.ganeshframes.R;
-import com.zenmevik.ganeshframes.models.FrameItem;
 import com.zenmevik.ganeshframes.models.Sticker;
 import com.zenmevik.ganeshframes.path.StickerViewPath;
 import com.zenmevik.ganeshframes.utils.StickerItem;
@@ -27,7 +27,6 @@ import com.zenmevik.ganeshframes.utils.StickerItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -63,21 +61,8 @@ public class FrameScreenTest {
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Opens the first portrait poster of stubs/database.json as SelectFrame hands it over. */
     private void open() {
-        Sticker s = new Sticker();
-        s.type = "placeholder";
-        s.center = "300 450";
-        s.path = "{60 60}, {540 60}, {540 840}, {60 840}";
-        FrameItem item = new FrameItem();
-        item.bgPath = "frame_potrait_1";
-        item.bgPreview = "preview_potrait_1";
-        item.stickers = new ArrayList<>();
-        item.stickers.add(s);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameScreen.class)
-                .putExtra("imagefilepath", item).putExtra("type", "potrait");
-        activity = Robolectric.buildActivity(FrameScreen.class, intent).setup().get();
-        idle();
+        activity = PortraitFrame.open();
         view = activity.findViewById(R.id.sticker_view);
         cx = view.getWidth() * 300 / 600;
         cy = view.getHeight() * 450 / 900;

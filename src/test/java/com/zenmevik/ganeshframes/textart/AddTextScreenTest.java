@@ -24,9 +24,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zenmevik.ganeshframes.PortraitFrame;
 import com.zenmevik.ganeshframes.R;
 import com.zenmevik.ganeshframes.ganeshframes_activity.FrameScreen;
-import com.zenmevik.ganeshframes.models.FrameItem;
 import com.zenmevik.ganeshframes.models.Sticker;
 import com.zenmevik.ganeshframes.path.StickerViewPath;
 import com.zenmevik.ganeshframes.utils.StickerItem;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,23 +77,6 @@ public class AddTextScreenTest {
         return a;
     }
 
-    /** FrameScreen on the first portrait poster of stubs/database.json, as SelectFrame opens it. */
-    static FrameScreen openFrame() {
-        Sticker s = new Sticker();
-        s.type = "placeholder";
-        s.center = "300 450";
-        s.path = "{60 60}, {540 60}, {540 840}, {60 840}";
-        FrameItem item = new FrameItem();
-        item.bgPath = "frame_potrait_1";
-        item.bgPreview = "preview_potrait_1";
-        item.stickers = new ArrayList<>();
-        item.stickers.add(s);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameScreen.class)
-                .putExtra("imagefilepath", item).putExtra("type", "potrait");
-        FrameScreen f = Robolectric.buildActivity(FrameScreen.class, intent).setup().get();
-        idle();
-        return f;
-    }
 
     /** Opens the AddTextScreen that f started, checking its request code. */
     static AddTextScreen started(FrameScreen f, int request) {
@@ -168,7 +150,7 @@ public class AddTextScreenTest {
 
     @Test
     public void newTextExportedAndPlacedInFrame() {
-        FrameScreen f = openFrame();
+        FrameScreen f = PortraitFrame.open();
         StickerViewPath view = (StickerViewPath) f.findViewById(R.id.sticker_view);
         Bitmap before = view.getOutputBitmap();
         f.findViewById(R.id.text).performClick();
@@ -261,7 +243,7 @@ public class AddTextScreenTest {
 
     @Test
     public void editModeRestoresLastArtAndReplacesSticker() {
-        FrameScreen f = openFrame();
+        FrameScreen f = PortraitFrame.open();
         StickerViewPath view = (StickerViewPath) f.findViewById(R.id.sticker_view);
         f.findViewById(R.id.text).performClick();
         AddTextScreen first = started(f, 1);
