@@ -71,10 +71,6 @@ public class CropWindow {
         view.invalidate();
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
     /**
      * The crop in image pixels, as a new Rect the caller may change.
      */
