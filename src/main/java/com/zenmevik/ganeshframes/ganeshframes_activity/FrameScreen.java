@@ -737,13 +737,14 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
     private android.support.v7.app.AlertDialog helpDialog;
 
     /**
-     * layoutClearBg only hides the stickers panel. layoutStickers shows it and hides the clear
-     * panel.
+     * layoutClearBg shows the clear panel and hides the stickers panel. layoutStickers shows the
+     * stickers panel and hides the clear panel.
      */
     public void setLayerVisible(int layoutId) {
         switch (layoutId) {
             case R.id.layoutClearBg:
                 stickersLayout.setVisibility(View.GONE);
+                clearBgLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.layoutStickers:
                 stickersLayout.setVisibility(View.VISIBLE);

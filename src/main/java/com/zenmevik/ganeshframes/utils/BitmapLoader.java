@@ -37,6 +37,7 @@ public class BitmapLoader {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int fileWidth = options.outWidth;
+        int fileHeight = options.outHeight;
         int degrees = rotate ? getExifRotation(path) : 0;
         int width = degrees % 180 == 0 ? options.outWidth : options.outHeight;
         int height = degrees % 180 == 0 ? options.outHeight : options.outWidth;
@@ -48,7 +49,7 @@ public class BitmapLoader {
         if (maxHeight > 0 && height > maxHeight) {
             scale = Math.min(scale, maxHeight / (float) height);
         }
-        // Powers of two are decoded cheaply; the rest of the scaling is done by the matrix.
+        // Powers of two are decoded cheaply; the rest of the scaling is done below.
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
         while (options.inSampleSize * 2 * scale <= 1f) {
@@ -62,13 +63,20 @@ public class BitmapLoader {
             return null;
         }
 
-        Matrix matrix = new Matrix();
+        // The rest of the scaling goes to whole pixel sizes, so that no edge pixel is left
+        // partly covered (and so translucent).
         if (scale < 1f) {
-            float rest = (fileWidth * scale) / bitmap.getWidth();
-            matrix.postScale(rest, rest);
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
+                    Math.max(1, Math.round(fileWidth * scale)),
+                    Math.max(1, Math.round(fileHeight * scale)), true);
+            if (scaled != bitmap) {
+                bitmap.recycle();
+            }
+            bitmap = scaled;
         }
-        matrix.postRotate(degrees);
-        if (!matrix.isIdentity()) {
+        if (degrees != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(degrees);
             Bitmap turned = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
             if (turned != bitmap) {

@@ -165,6 +165,7 @@ public class FrameScreenTest {
         assertEquals(4, panel.getChildCount());
         pick(1);
         assertFalse(panel.isShown());
+        assertTrue(activity.findViewById(R.id.btnAddFilter).isShown());
         // Placed at the centre (under the add icon, so it is touched beside the icon).
         assertEquals(STICKER, view.getOutputBitmap().getPixel(cx, cy));
         StickerItem sticker = (StickerItem) view.getImages().get(0);
@@ -243,6 +244,17 @@ public class FrameScreenTest {
             assertTrue(Color.red(c) > Color.green(c) && Color.green(c) > Color.blue(c));
         }
         assertNotEquals(frame[0], frame[2]);
+
+        // After a filter the button row is back, and entry 0 puts the unfiltered picture back.
+        open();
+        placePhoto();
+        activity.findViewById(R.id.btnAddFilter).performClick();
+        pick(2);
+        assertTrue(activity.findViewById(R.id.btnAddFilter).isShown());
+        activity.findViewById(R.id.btnAddFilter).performClick();
+        pick(0);
+        assertEquals(FRAME, view.getOutputBitmap().getPixel(2, 2));
+        assertEquals(PHOTO, view.getOutputBitmap().getPixel(cx, cy));
     }
 
     @Test
@@ -250,6 +262,13 @@ public class FrameScreenTest {
         open();
         placePhoto();
         assertEquals(PHOTO, shown(cx, cy));
+        // The opaque photo stays opaque up to the placeholder's edges.
+        Bitmap out = view.getOutputBitmap();
+        for (int x = view.getWidth() * 60 / 600 + 1; x < view.getWidth() * 540 / 600 - 1; x++) {
+            for (int y = view.getHeight() * 60 / 900 + 1; y < view.getHeight() * 840 / 900 - 1; y++) {
+                assertEquals(255, Color.alpha(out.getPixel(x, y)));
+            }
+        }
         nav(R.id.stickers);
         pick(3);
         assertEquals(2, view.getImages().size());
