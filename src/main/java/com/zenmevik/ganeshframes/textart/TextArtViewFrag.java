@@ -12,7 +12,8 @@ import android.widget.TextView;
 /**
  * The text art preview. With a curving angle of 0 it is a plain TextView; otherwise its text is
  * drawn on one line along the top of a circular arc spanning that many degrees (up to 360), and the
- * view is sized to hold the arc. It also keeps the settings a later edit restores.
+ * view is sized to hold the arc, or the arc is drawn scaled down when the view is given less room.
+ * It also keeps the settings a later edit restores.
  */
 public class TextArtViewFrag extends TextView {
 
@@ -60,19 +61,31 @@ public class TextArtViewFrag extends TextView {
         return fm.descent - fm.ascent;
     }
 
+    /**
+     * Width of the arc with a line of text free on each side, padding left out.
+     */
+    private float arcWidth() {
+        float r = arcRadius();
+        double half = Math.toRadians(curvingAngle / 2.0);
+        return (curvingAngle >= 180 ? 2 * r : (float) (2 * r * Math.sin(half))) + 2 * lineHeight();
+    }
+
+    /**
+     * Height of the arc with a line of text free above and below it, padding left out.
+     */
+    private float arcHeight() {
+        double half = Math.toRadians(curvingAngle / 2.0);
+        return (float) (arcRadius() * (1 - Math.cos(half))) + 2 * lineHeight();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (curvingAngle == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
-        float r = arcRadius();
-        double half = Math.toRadians(curvingAngle / 2.0);
-        float arcWidth = curvingAngle >= 180 ? 2 * r : (float) (2 * r * Math.sin(half));
-        float arcHeight = (float) (r * (1 - Math.cos(half)));
-        float margin = lineHeight();
-        int w = (int) Math.ceil(arcWidth + 2 * margin) + getPaddingLeft() + getPaddingRight();
-        int h = (int) Math.ceil(arcHeight + 2 * margin) + getPaddingTop() + getPaddingBottom();
+        int w = (int) Math.ceil(arcWidth()) + getPaddingLeft() + getPaddingRight();
+        int h = (int) Math.ceil(arcHeight()) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
     }
 
@@ -93,10 +106,17 @@ public class TextArtViewFrag extends TextView {
         // 270 degrees is the top of the circle; the arc runs clockwise so the text reads left to
         // right on its outer side.
         arcPath.addArc(arcOval, 270 - curvingAngle / 2f, curvingAngle);
+        // A view given less room than the arc needs draws it scaled down to fit, whole.
+        float scale = Math.min(1f, Math.min(
+                (getWidth() - getPaddingLeft() - getPaddingRight()) / arcWidth(),
+                (getHeight() - getPaddingTop() - getPaddingBottom()) / arcHeight()));
+        canvas.save();
+        canvas.scale(scale, scale, cx, getPaddingTop());
         Paint.Align align = paint.getTextAlign();
         paint.setTextAlign(Paint.Align.LEFT);
         canvas.drawTextOnPath(getText().toString(), arcPath, 0, 0, paint);
         paint.setTextAlign(align);
+        canvas.restore();
     }
 
     public int getCurvingAngle() {

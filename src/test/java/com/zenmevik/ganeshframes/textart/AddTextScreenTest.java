@@ -132,8 +132,11 @@ public class AddTextScreenTest {
 
     /** How much lower the text's left quarter starts than its middle. */
     static int sag(Bitmap b) {
-        int w = b.getWidth();
-        return topInk(b, 0, w / 4) - topInk(b, w * 3 / 8, w * 5 / 8);
+        int x0 = 0, x1 = b.getWidth();
+        while (topInk(b, x0, x0 + 1) < 0) x0++;
+        while (topInk(b, x1 - 1, x1) < 0) x1--;
+        int w = x1 - x0;
+        return topInk(b, x0, x0 + w / 4) - topInk(b, x0 + w * 3 / 8, x0 + w * 5 / 8);
     }
 
     static void bar(Activity a, int id, int progress) {
@@ -171,6 +174,48 @@ public class AddTextScreenTest {
         assertEquals(1, view.getImages().size());
         assertSame(a.previewView, ((StickerItem) view.getImages().get(0)).getTextArt());
         assertFalse(view.getOutputBitmap().sameAs(before));
+    }
+
+    @Test
+    public void sizeBarDraggedByTouchChangesPreviewSize() {
+        AddTextScreen a = open();
+        SeekBar size = (SeekBar) a.findViewById(R.id.seekBartxtsize);
+        assertTrue(size.isShown());
+        int[] at = new int[2];
+        size.getLocationInWindow(at);
+        // Dragged through the window, as a finger would, from a quarter to three quarters.
+        float y = at[1] + size.getHeight() / 2f, x0 = at[0] + size.getWidth() / 4f;
+        float x1 = at[0] + size.getWidth() * 3 / 4f;
+        View root = a.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y, 0));
+        idle();
+        assertTrue(size.getProgress() > 50);
+        assertEquals(size.getProgress(), a.previewView.getTextSize(), 1f);
+    }
+
+    /** Whether column x of b holds ink. */
+    static boolean inkIn(Bitmap b, int x) {
+        for (int y = 0; y < b.getHeight(); y++)
+            if (Color.alpha(b.getPixel(x, y)) > 128) return true;
+        return false;
+    }
+
+    @Test
+    public void longCurvedTextIsExportedWhole() {
+        FrameScreen f = PortraitFrame.open();
+        f.findViewById(R.id.text).performClick();
+        AddTextScreen a = started(f, 1);
+        ((EditText) a.findViewById(R.id.editTextContent)).setText("Shree Ganesh Namah");
+        bar(a, R.id.seekBartxtsize, 40);
+        nav(a, R.id.format);
+        bar(a, R.id.seekBarCurve, 120);
+        idle();
+        Bitmap png = BitmapFactory.decodeFile(finish(f, a));
+        assertFalse(inkIn(png, 0));
+        assertFalse(inkIn(png, png.getWidth() - 1));
     }
 
     @Test
@@ -237,8 +282,8 @@ public class AddTextScreenTest {
         assertEquals(4f, preview.getShadowRadius(), 0f);
         assertEquals(5f, preview.getShadowDy(), 0f);
         assertEquals(Color.BLUE, preview.getShadowColor());
-        // Along a half circle the ends of the text sit well below its middle.
-        assertTrue(sag(draw(preview)) > 20);
+        // Along a half circle (scaled down to fit the preview) the ends sit well below the middle.
+        assertTrue(sag(draw(preview)) > 10);
     }
 
     @Test
