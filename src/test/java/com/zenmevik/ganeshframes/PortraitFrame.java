@@ -9,6 +9,7 @@ import com.zenmevik.ganeshframes.models.Sticker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 
@@ -32,5 +33,18 @@ public class PortraitFrame {
         FrameScreen frame = Robolectric.buildActivity(FrameScreen.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return frame;
+    }
+
+    /** AsyncTasks then run their background part on a thread of its own, as on a device. */
+    public static void tasksOnWorkerThread() {
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread worker = new Thread(r);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

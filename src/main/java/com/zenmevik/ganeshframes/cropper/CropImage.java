@@ -37,7 +37,6 @@ import com.zenmevik.ganeshframes.utils.BitmapLoader;
 import com.zenmevik.ganeshframes.utils.ProgressDialogHelper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Calendar;
@@ -407,13 +406,12 @@ public class CropImage extends MonitoredActivity {
      * limited to the displayed bitmap.
      */
     private void cropAndSave(Rect croppingRect, boolean portrait) throws IOException {
-        File orgImage = new File(imagePath);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         // Reads only outWidth and outHeight, which the clamping and ratio below depend on.
         BitmapFactory.decodeFile(imagePath, opts);
 
-        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(new FileInputStream(orgImage), false);
+        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(imagePath, false);
 
         RectF directRotatedRect = new RectF(croppingRect);
 
@@ -483,6 +481,7 @@ public class CropImage extends MonitoredActivity {
                 opts.inSampleSize = 2;
             }
             Bitmap bitmapCut = decoder.decodeRegion(scalledRect, opts);
+            decoder.recycle();
             mat.reset();
             // The EXIF rotation is reapplied so the saved image matches what was shown.
             mat.postRotate(rotationDeg);
@@ -505,6 +504,7 @@ public class CropImage extends MonitoredActivity {
                 return;
             }
         } else {
+            decoder.recycle();
             Toast.makeText(this, "Too small area to Cut. Please Draw a loop over larger area to cut.", Toast.LENGTH_LONG).show();
         }
     }

@@ -136,9 +136,14 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
                     startActivityForResult(intent, 1);
                     break;
                 // Selection is cleared before the output bitmap is captured, so the save is taken
-                // with no item selected. Saving needs at least one image in the view.
+                // with no item selected. Saving needs the write permission, as the options menu's
+                // done does, and at least one image in the view.
                 case R.id.action_done:
-                    if (stickerView.hasImages()) {
+                    if (ActivityCompat.checkSelfPermission(FrameScreen.this,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            != PackageManager.PERMISSION_GRANTED) {
+                        requestStoragePermission();
+                    } else if (stickerView.hasImages()) {
                         showAdIfLoaded();
                         hidePanels();
                         stickerView.deselectAll();
@@ -162,8 +167,8 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
     public static PathState stickerPaths = new PathState();
     /**
      * Finds the bounding box of all non-transparent pixels and crops to it. Example: opaque pixels
-     * spanning x 10..90 and y 5..45 give a crop at (10, 5) of 80x40. If the image is fully
-     * transparent, or the box is 0 wide or 0 tall, the input is returned unchanged.
+     * spanning x 10..89 and y 5..44 give a crop at (10, 5) of 80x40. If the image is fully
+     * transparent, the input is returned unchanged.
      */
     private Bitmap cropBitmap(Bitmap inputImage) {
         int cropX = inputImage.getWidth(), cropY = inputImage.getHeight();
@@ -178,8 +183,8 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
                 }
             }
         }
-        int width = maxX - cropX;
-        int height = maxY - cropY;
+        int width = maxX - cropX + 1;
+        int height = maxY - cropY + 1;
         if (width > 0 && height > 0) {
             return Bitmap.createBitmap(inputImage, cropX, cropY, width, height);
         }
@@ -275,8 +280,9 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
     }
 
     private void addStickerFromFile(String imagePath) {
-        Bitmap drawable = cropBitmap(BitmapFactory.decodeFile(imagePath));
+        Bitmap drawable = BitmapFactory.decodeFile(imagePath);
         if (drawable != null) {
+            drawable = cropBitmap(drawable);
             StickerItem sticker = new StickerItem(drawable, this.getResources());
             sticker.setLocked(false);
             sticker.setMovable(true);
@@ -304,10 +310,8 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
         }
     }
 
-    private void addPathSticker(String picturePath, boolean fromCamera) {
+    private void addPathSticker(String picturePath, Bitmap bitmap) {
         Path path = new Path();
-        Bitmap bitmap = BitmapLoader.loadBitmap(this, screenSize.x / 2, screenSize.y / 2,
-                true, null, picturePath);
         if(pathPoints.size() > 0) {
             boolean b = true;
             // choiceIndex comes from onChoiceSelected and is 1-based, so placeholder 1 reads
@@ -672,9 +676,12 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
                 filePath = file.getAbsolutePath();
                 Log.i("Saved Path", filePath);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -804,21 +811,23 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
                             final String        picturePath = data
                                     .getStringExtra("imagefilepath");
                             if (picturePath != null) {
-                                // addPathSticker decodes the picked photo here, off the UI thread.
-                                // The view is redrawn only in onPostExecute, which runs back on
-                                // the UI thread. The dialog cannot be cancelled, so nothing else
-                                // can be done until the picture is placed.
+                                // The picked photo is decoded here, off the UI thread. It is put
+                                // into the view only in onPostExecute, which runs back on the UI
+                                // thread. The dialog cannot be cancelled, so nothing else can be
+                                // done until the picture is placed.
                                 new AsyncTask<String, Void, Bitmap>() {
                                     ProgressDialog dialog;
 
                                     @Override
                                     protected Bitmap doInBackground(String... strings) {
-                                        addPathSticker(strings[0], false);
-                                        return null;
+                                        return BitmapLoader.loadBitmap(FrameScreen.this,
+                                                screenSize.x / 2, screenSize.y / 2, true, null,
+                                                strings[0]);
                                     }
 
                                     @Override
                                     protected void onPostExecute(Bitmap bitmap) {
+                                        addPathSticker(picturePath, bitmap);
                                         dialog.dismiss();
                                         stickerView.invalidate();
                                         setLayerVisible(R.id.layoutClearBg);

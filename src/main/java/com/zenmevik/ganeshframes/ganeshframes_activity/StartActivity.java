@@ -122,6 +122,9 @@ public class StartActivity extends BaseActivity {
         DatabaseProvider.getInstance().getReference().child("categories").orderByChild("name").equalTo(type).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                // A list of its own for each answer, so that the answer to a second tap that
+                // came before this one is not mixed into the list this one hands on.
+                categories = new ArrayList<>();
                 // Each child is one category. Its "posters" children become FrameItems, and each
                 // poster's "stickerlist" children become Stickers.
                 for (com.google.firebase.database.DataSnapshot child : dataSnapshot.getChildren()) {
@@ -232,7 +235,9 @@ public class StartActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {}
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                Toast.makeText(StartActivity.this, "Unable to load frames", Toast.LENGTH_SHORT).show();
+            }
         });
     }
     /**
@@ -294,7 +299,7 @@ public class StartActivity extends BaseActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // Must exist before loadCategories runs, because the listener adds to it.
+        // Must exist before loadCategories runs, which empties it; each answer fills a new one.
         categories = new ArrayList<>();
         showAdIfLoaded();
 

@@ -161,17 +161,26 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
 
         // The millisecond timestamp keeps names distinct across saves. A file with the same name
         // is deleted first, so two saves within one millisecond leave only the second.
-        String fname = "MyArt_"+ System.currentTimeMillis() +".jpg";
+        String fname = "MyArt_"+ System.currentTimeMillis() +".png";
         File file = new File (myDir, fname);
         if (file.exists ()) file.delete ();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            toEncode.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                toEncode.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             savedImagePath=file.getPath();
-        } catch (Exception e) {
-            Toast.makeText(appContext,e.getMessage(),Toast.LENGTH_LONG).show();
+        } catch (final Exception e) {
+            // This runs in doInBackground, so the message is shown from the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(appContext,e.getMessage(),Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 

@@ -86,7 +86,7 @@ class TtfNameReader {
                         if (encodingID == 4 && platformID == 1) {// Macintosh
                             int name_length = readShortAt(dat, offset + 8);
                             int name_offs = readShortAt(dat, offset + 10) + name_offset;
-                            if (name_offs >= 0 && (name_offs + name_length) < dat.length) {
+                            if (name_offs >= 0 && (name_offs + name_length) <= dat.length) {
                                 // Decoded with the platform default charset.
                                 return new String(dat, name_offs, name_length);
                             }
@@ -98,6 +98,14 @@ class TtfNameReader {
             fontName = null;
         } catch (IOException e) {
             fontName = null;
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                    // Nothing more is read from it.
+                }
+            }
         }
         return fontName;
     }

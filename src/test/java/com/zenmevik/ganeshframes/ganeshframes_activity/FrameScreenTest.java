@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -102,6 +103,11 @@ public class FrameScreenTest {
 
     /** Taps the add icon and returns a photo from the gallery, as GalleryActivity would. */
     private void placePhoto() throws Exception {
+        returnPhoto();
+        idle();
+    }
+
+    private void returnPhoto() throws Exception {
         tap(cx, cy);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
@@ -113,7 +119,6 @@ public class FrameScreenTest {
         out.close();
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putExtra("imagefilepath", file.getPath()));
-        idle();
     }
 
     /** Saves through the done item and returns the written PNG, checking the share intent. */
@@ -221,6 +226,17 @@ public class FrameScreenTest {
         nav(R.id.action_done);
         assertEquals("Please select an image for frame", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        // Without storage access, done asks for it and saves nothing.
+        placePhoto();
+        shadowOf((Application) RuntimeEnvironment.getApplication())
+                .denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        nav(R.id.action_done);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf((Application) RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         int[] frame = new int[3], photo = new int[3];
         for (int mode = 0; mode < 3; mode++) {
@@ -259,8 +275,13 @@ public class FrameScreenTest {
 
     @Test
     public void clearRemovesPhotosAndStickersAndBringsTheAddIconsBack() throws Exception {
+        PortraitFrame.tasksOnWorkerThread();
         open();
-        placePhoto();
+        returnPhoto();
+        // The photo is read on the worker thread; the view changes only back on the UI thread.
+        assertFalse(view.hasImages());
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(PHOTO, shown(cx, cy));
         // The opaque photo stays opaque up to the placeholder's edges.
         Bitmap out = view.getOutputBitmap();

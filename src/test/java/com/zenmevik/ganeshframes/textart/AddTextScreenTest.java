@@ -239,6 +239,28 @@ public class AddTextScreenTest {
     }
 
     @Test
+    public void failedWriteIsToldAndClosesTheScreen() throws Exception {
+        PortraitFrame.tasksOnWorkerThread();
+        // A file where the TextArt folder should be: the PNG cannot be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "TextArt").createNewFile());
+        AddTextScreen a = open();
+        ((EditText) a.findViewById(R.id.editTextContent)).setText("Om");
+        Intent result = done(a);
+        assertNull(result.getStringExtra("textimgurl"));
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fontNamesAreReadWithoutKeepingTheFilesOpen() {
+        File fds = new File("/proc/self/fd");
+        int open = fds.list().length;
+        for (int i = 0; i < 20; i++) {
+            assertEquals("DejaVu Serif", new TtfNameReader().readFontName("src/main/assets/fonts/DejaVuSerif.ttf"));
+        }
+        assertTrue(fds.list().length - open < 10);
+    }
+
+    @Test
     public void eachPageChoiceReachesPreview() {
         ColorPreferences.saveColor(RuntimeEnvironment.getApplication(), Color.BLUE);
         AddTextScreen a = open();
