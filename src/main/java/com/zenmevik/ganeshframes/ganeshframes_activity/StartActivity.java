@@ -112,18 +112,12 @@ public class StartActivity extends BaseActivity {
     }
 
     void loadCategories(final String type) {
-        // The list is emptied first so that results from an earlier type are not mixed with this
-        // query.
-        if (categories != null && categories.size() > 0) {
-            categories.clear();
-        }
-
         loadInterstitialAd();
         DatabaseProvider.getInstance().getReference().child("categories").orderByChild("name").equalTo(type).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
-                // A list of its own for each answer, so that the answer to a second tap that
-                // came before this one is not mixed into the list this one hands on.
+                // A new list for each answer, so that results from an earlier type, or from a
+                // second tap answered first, are not mixed with this query's.
                 categories = new ArrayList<>();
                 // Each child is one category. Its "posters" children become FrameItems, and each
                 // poster's "stickerlist" children become Stickers.
@@ -299,8 +293,6 @@ public class StartActivity extends BaseActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // Must exist before loadCategories runs, which empties it; each answer fills a new one.
-        categories = new ArrayList<>();
         showAdIfLoaded();
 
         findViewById(R.id.potraitFrames).setOnClickListener(new View.OnClickListener() {
