@@ -340,7 +340,7 @@ public class CropImage extends MonitoredActivity {
             return null;
         }
 
-        protected void onSaveFinished(final Void sha) {
+        protected void onSaveFinished(final Void aVoid) {
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -356,7 +356,7 @@ public class CropImage extends MonitoredActivity {
                 finish();
             }
 
-            super.onPostExecute(sha);
+            super.onPostExecute(aVoid);
         }
 
         @Override
@@ -461,26 +461,26 @@ public class CropImage extends MonitoredActivity {
 
         mat.mapRect(outputRect, new RectF(directRotatedRect));
 
-        Rect scalledRect = new Rect();
+        Rect scaledRect = new Rect();
         // roundOut widens to whole pixels. The result is then clamped to the file bounds.
-        outputRect.roundOut(scalledRect);
+        outputRect.roundOut(scaledRect);
 
-        scalledRect.left = scalledRect.left < 0 ? 0 : scalledRect.left;
-        scalledRect.top = scalledRect.top < 0 ? 0 : scalledRect.top;
+        scaledRect.left = scaledRect.left < 0 ? 0 : scaledRect.left;
+        scaledRect.top = scaledRect.top < 0 ? 0 : scaledRect.top;
 
-        scalledRect.set(scalledRect.left > 0 ? scalledRect.left : 0,
-                scalledRect.top > 0 ? scalledRect.top : 0,
-                scalledRect.right <= opts.outWidth ? scalledRect.right : opts.outWidth,
-                scalledRect.bottom <= opts.outHeight ? scalledRect.bottom : opts.outHeight);
+        scaledRect.set(scaledRect.left > 0 ? scaledRect.left : 0,
+                scaledRect.top > 0 ? scaledRect.top : 0,
+                scaledRect.right <= opts.outWidth ? scaledRect.right : opts.outWidth,
+                scaledRect.bottom <= opts.outHeight ? scaledRect.bottom : opts.outHeight);
 
-        if (scalledRect.width() > 0 && scalledRect.height() > 0) {
+        if (scaledRect.width() > 0 && scaledRect.height() > 0) {
             opts.inJustDecodeBounds = false;
             // Files 2000 px or more on a side decode at half resolution, which halves the saved
             // size.
             if (opts.outWidth >= 2000 || opts.outHeight >= 2000) {
                 opts.inSampleSize = 2;
             }
-            Bitmap bitmapCut = decoder.decodeRegion(scalledRect, opts);
+            Bitmap bitmapCut = decoder.decodeRegion(scaledRect, opts);
             decoder.recycle();
             mat.reset();
             // The EXIF rotation is reapplied so the saved image matches what was shown.

@@ -458,27 +458,27 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onValuesChanged(int newValues, int mode, int choiceIndex) {
+    public void onValuesChanged(int id, int mode, int position) {
         // The mode is the number passed to ItemPicker.show: 1 for stickers, 2 for overlays, 3 for
         // filters. Picking ic_remove in the sticker list only closes the panels.
         switch (mode) {
             case 1:
-                if (newValues == R.drawable.ic_remove) {
+                if (id == R.drawable.ic_remove) {
                     hidePanels();
                 } else {
-                    addImageSticker(newValues, choiceIndex);
+                    addImageSticker(id, position);
                     setLayerVisible(R.id.layoutClearBg);
                 }
 
                 break;
             case 2:
-                setOverlay(newValues, choiceIndex);
+                setOverlay(id, position);
                 setLayerVisible(R.id.layoutClearBg);
                 break;
             case 3:
                 // The filter's position in the list is passed as applyFilter's mode. It picks the
                 // original image (0), the quick filter (1) or the slow filter (2).
-                applyFilter(newValues, choiceIndex);
+                applyFilter(id, position);
                 setLayerVisible(R.id.layoutClearBg);
                 break;
         }
@@ -511,13 +511,13 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onSelectionChanged(Object selctedItem, StickerEvents.SelectionInfo selectedInfo) {
+    public void onSelectionChanged(Object selectedItem, StickerEvents.SelectionInfo selectedInfo) {
         // A non-null item is marked selected. Null means the tap hit nothing, so every StickerItem
         // in the view is deselected.
-        if (selctedItem != null) {
+        if (selectedItem != null) {
             for (int i = 0; i < stickerView.getImages().size(); i++) {
-                if (selctedItem instanceof StickerItem && !((StickerItem) selctedItem).isSelected()) {
-                    ((StickerItem) selctedItem).setSelected(true);
+                if (selectedItem instanceof StickerItem && !((StickerItem) selectedItem).isSelected()) {
+                    ((StickerItem) selectedItem).setSelected(true);
                     stickerView.invalidate();
                 }
             }
@@ -722,7 +722,7 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
         // pick the placeholder.
         this.choiceIndex = choiceIndex;
         Log.v("choice", choiceIndex + " choice value ");
-        stickerView.setFreHandDrawMode(false);
+        stickerView.setFreeHandDrawMode(false);
         openGallery();
     }
 

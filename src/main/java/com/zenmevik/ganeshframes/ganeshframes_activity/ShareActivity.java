@@ -221,9 +221,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (filePath != null) {
             File imgFile = new File(filePath);
             if (imgFile.exists()) {
-                Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-                Bitmap emptyLayout = myBitmap;
-                ImageView layout = (ImageView) findViewById(R.id.fab);
+                Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                ImageView imageView = findViewById(R.id.fab);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                 // Only the exact string "potrait" takes this branch; any other type is laid out as
@@ -231,18 +230,18 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // density 2.0: 150dp by 250dp gives a portrait view of 300 x 500 px, and landscape
                 // swaps it to 500 x 300 px.
                 if (type.equals("potrait")) {
-                    int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics());
-                    int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics());
-                    params = new RelativeLayout.LayoutParams(width, pixels);
-                    layout.setLayoutParams(params);
+                    int longSide = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics());
+                    int shortSide = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics());
+                    params = new RelativeLayout.LayoutParams(shortSide, longSide);
+                    imageView.setLayoutParams(params);
                 } else {
-                    int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics());
-                    int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics());
-                    params = new RelativeLayout.LayoutParams(pixels, width);
-                    layout.setLayoutParams(params);
+                    int longSide = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics());
+                    int shortSide = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics());
+                    params = new RelativeLayout.LayoutParams(longSide, shortSide);
+                    imageView.setLayoutParams(params);
                 }
 
-                layout.setImageBitmap(emptyLayout);
+                imageView.setImageBitmap(bitmap);
             }
 
             // This order fixes the indices used by showShareOption and onClick.

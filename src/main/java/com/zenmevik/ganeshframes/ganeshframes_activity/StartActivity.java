@@ -127,11 +127,11 @@ public class StartActivity extends BaseActivity {
                     // Every field read calls toString on the map value. Each key read here
                     // ("name", "bg_path", "bg_preview", "type" and the per-type keys) must
                     // therefore exist in the record, or a NullPointerException is thrown.
-                    Map<String, Object> quizMap = (Map<String, Object>) child.getValue();
+                    Map<String, Object> categoryMap = (Map<String, Object>) child.getValue();
                     Log.e("Category child ", child.getValue().toString());
 
-                    if (!TextUtils.isEmpty(quizMap.get("name").toString()))
-                        category.name = quizMap.get("name").toString();
+                    if (!TextUtils.isEmpty(categoryMap.get("name").toString()))
+                        category.name = categoryMap.get("name").toString();
 
                     ArrayList<FrameItem> imageList = new ArrayList<>();
 
@@ -240,7 +240,7 @@ public class StartActivity extends BaseActivity {
      * onIntroAnimationFinished. Each view is made visible when its own animation starts, so it
      * does not appear early.
      */
-    void showAdIfLoaded() {
+    void playIntroAnimation() {
         YoYo.with(Techniques.SlideInDown).duration(1000).onStart(new YoYo.AnimatorCallback() {
             @Override
             public void call(Animator animator) {
@@ -293,7 +293,7 @@ public class StartActivity extends BaseActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        showAdIfLoaded();
+        playIntroAnimation();
 
         findViewById(R.id.potraitFrames).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -237,7 +237,7 @@ public class StickerViewPath extends View {
     /**
      * Only false is used: touches then go to the stickers and placeholders.
      */
-    public void setFreHandDrawMode(boolean freeHandDrawMode) {
+    public void setFreeHandDrawMode(boolean freeHandDrawMode) {
         this.freeHandDrawMode = freeHandDrawMode;
     }
 

@@ -2,7 +2,7 @@ package com.zenmevik.ganeshframes.sticker;
 
 public interface ValuesListener {
 	 /**
-	  * Delivers progress, opac and color together in one callback.
+	  * Delivers the picked item's drawable id, the picker's mode and the item's position.
 	  */
-	 void onValuesChanged(int progress, int opac, int color);
+	 void onValuesChanged(int id, int mode, int position);
 }

@@ -97,7 +97,7 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
         return curveSeekValue;
     }
 
-    private int selectedShaderIndex;
+    private int selectedShadowPreset;
 
     public boolean hasExistingArt() {
         return hasExistingArt;
@@ -228,20 +228,20 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
     }
 
     @Override
-    public void onFontSelected(int position) {
+    public void onStyleSelected(int position) {
 
         previewView.getPaint().setShader(null);
         // The position is remembered so later shadow colour changes reapply the same preset.
-        selectedShaderIndex = position;
+        selectedShadowPreset = position;
 
-        setShadowStyle(selectedShaderIndex);
+        setShadowStyle(selectedShadowPreset);
     }
 
     @Override
     public void onColorSelected(int color) {
         // The new colour appears only once the last chosen preset is reapplied with it.
         shadowColor=color;
-        setShadowStyle(selectedShaderIndex);
+        setShadowStyle(selectedShadowPreset);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class FontStyleFragment extends Fragment {
      * styleResIds and styleNames are parallel arrays: index i in both must describe the same
      * style. The adapter takes its row count from styleResIds.length.
      */
-    private void setupFontList() {
+    private void setupStyleList() {
 
         styleResIds = new int[]{
                 R.style.soft_shadow,
@@ -118,7 +118,7 @@ public class FontStyleFragment extends Fragment {
         // fields.
         rootView = inflater.inflate(R.layout.fragment_style, container, false);
         listView = (ListView) rootView.findViewById(R.id.listView_style);
-        setupFontList();
+        setupStyleList();
         setupColorPalette();
         return rootView;
     }
@@ -171,7 +171,7 @@ public class FontStyleFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     selectedPosition = position;
-                    listener.onFontSelected(selectedPosition);
+                    listener.onStyleSelected(selectedPosition);
                     FontStyleAdapter.this.notifyDataSetChanged();
                 }
             });
@@ -244,12 +244,12 @@ public class FontStyleFragment extends Fragment {
     }
 
     /**
-     * Implemented by the host activity. onFontSelected gets an index into the style list;
+     * Implemented by the host activity. onStyleSelected gets an index into the style list;
      * onColorSelected gets a color int.
      */
     public interface FontColorListener {
 
-        void onFontSelected(int position);
+        void onStyleSelected(int position);
 
         void onColorSelected(int color);
     }

@@ -24,41 +24,41 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     private void registerInstall(String refreshedToken) {
         // push() creates a new unique child key on every call. Each refresh therefore adds a
         // record and replaces the stored unique_install_key.
-        DatabaseReference mRef = DatabaseProvider.getInstance().getReference()
+        DatabaseReference installRef = DatabaseProvider.getInstance().getReference()
                 .child("UniqueAppInstalls")
                 .push();
 
-        String mUniqueKey = mRef.getKey();
+        String uniqueKey = installRef.getKey();
 
-        Log.e("UniqueInstallKey", mUniqueKey);
+        Log.e("UniqueInstallKey", uniqueKey);
 
         // Get the SharedPreferences, edit and set the UniqueIdKey
         SharedPreferences prefs = getSharedPreferences("com.zenmevik.ganeshframes", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("unique_install_key", mUniqueKey); //save "mUniqueKey"
+        edit.putString("unique_install_key", uniqueKey); //save "uniqueKey"
         edit.apply();
 
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         String brand = Build.BRAND;
-        String sdVer = Build.VERSION.RELEASE;
-        String deviceData = model + " " + brand + " (" + sdVer + ")";
+        String release = Build.VERSION.RELEASE;
+        String deviceData = model + " " + brand + " (" + release + ")";
         // Prefixes the manufacturer unless the string already starts with it. E.g. manufacturer
         // "maker", model "x1", brand "maker", release "9" gives "Maker x1 maker (9)".
-        String dData = (deviceData.startsWith(manufacturer)) ?
+        String deviceName = (deviceData.startsWith(manufacturer)) ?
                 capitalize(deviceData) :
                 capitalize(manufacturer) + " " + deviceData;
 
         Map<String, String> data = new HashMap<>();
         data.put("notificationToken", refreshedToken);
-        data.put("deviceData", dData);
+        data.put("deviceData", deviceName);
         // Stored as a string, e.g. "28".
         data.put("Build Version", "" + Build.VERSION.SDK_INT);
 
-        mRef.setValue(data);
+        installRef.setValue(data);
 
         // Reads the new record back once and logs each of its fields.
-        mRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        installRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot mainSnapshot) {
@@ -80,11 +80,11 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
      * Uppercases only the first character. Null or empty input gives "", and input that already
      * starts uppercase is returned unchanged.
      */
-    private String capitalize(String deviceData) {
-        if (deviceData == null || deviceData.length() == 0) return "";
-        char first = deviceData.charAt(0);
-        if (Character.isUpperCase(first)) return deviceData;
-        return Character.toUpperCase(first) + deviceData.substring(1);
+    private String capitalize(String text) {
+        if (text == null || text.length() == 0) return "";
+        char first = text.charAt(0);
+        if (Character.isUpperCase(first)) return text;
+        return Character.toUpperCase(first) + text.substring(1);
     }
 
     @Override
