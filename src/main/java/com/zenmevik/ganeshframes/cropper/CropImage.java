@@ -638,7 +638,7 @@ public class CropImage extends MonitoredActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cropimage);
         hostContext = this;
-        cropImageView = (CropImageView)findViewById(R.id.image);
+        cropImageView = findViewById(R.id.image);
 
 
         checkFreeSpace(this);

@@ -395,7 +395,7 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
 
         screenSize = getScreenSize();
         addIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_add);
-        stickerView = (StickerViewPath) this.findViewById(R.id.sticker_view);
+        stickerView = this.findViewById(R.id.sticker_view);
         stickerView.setOnTapListener(this);
         stickerView.setOnButtonClickListener(this);
     }
@@ -936,8 +936,8 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
 
         setContentView(R.layout.activity_frame_screen_new_landscape);
         rootLayout = findViewById(R.id.layout_frame_screen);
-        clearBgLayout = (LinearLayout) findViewById(R.id.layoutClearBg);
-        stickersLayout = (LinearLayout) findViewById(R.id.layoutStickers);
+        clearBgLayout = findViewById(R.id.layoutClearBg);
+        stickersLayout = findViewById(R.id.layoutStickers);
         setupViews();
         if (getIntent().getExtras() != null) {
             // frameInfo is static, so if the intent has no extras it keeps the frame from the
@@ -962,7 +962,7 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
                 loadFrame(frameInfo);
             }
         });
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         ShiftModeHelper helper = new ShiftModeHelper();
         helper.disableShiftMode(navigation);
         navigation.setOnNavigationItemSelectedListener(navListener);

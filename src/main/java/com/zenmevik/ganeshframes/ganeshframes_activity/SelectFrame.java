@@ -39,7 +39,7 @@ public class SelectFrame extends AppCompatActivity {
             }
         }
 
-        GridView grid = (GridView) findViewById(R.id.frameGrid);
+        GridView grid = findViewById(R.id.frameGrid);
         grid.setNumColumns(getIntent().getIntExtra("gridValue", 2));
         grid.setAdapter(new BaseAdapter() {
             @Override

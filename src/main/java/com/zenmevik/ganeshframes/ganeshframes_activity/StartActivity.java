@@ -80,7 +80,7 @@ public class StartActivity extends BaseActivity {
         }
     }
     private void loadBannerAd() {
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         adView.setVisibility(View.GONE);
         adView.setAdListener(new AdListener() {
             @Override
@@ -290,7 +290,7 @@ public class StartActivity extends BaseActivity {
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
 
         loadBannerAd();
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         playIntroAnimation();

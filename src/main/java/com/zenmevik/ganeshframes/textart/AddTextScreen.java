@@ -339,7 +339,7 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
         previewLayout=findViewById(R.id.relativeLayoutPreview);
         fontSizeLayout=findViewById(R.id.linearLayoutFontSize);
         fontSizeText=findViewById(R.id.txtViewFontSize);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -348,9 +348,9 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
 
         inputManager = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        contentEdit = (EditText) findViewById(R.id.editTextContent);
+        contentEdit = findViewById(R.id.editTextContent);
 
-        previewView = (TextArtViewFrag) findViewById(R.id.txtPreview);
+        previewView = findViewById(R.id.txtPreview);
          String font=getResources().getStringArray(R.array.font_path)[0];
         Typeface tf = Typeface.createFromAsset(getAssets(), font);
 
@@ -359,7 +359,7 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
 
         syncPreviewText();
 
-        textSizeSeekBar = (SeekBar) findViewById(R.id.seekBartxtsize);
+        textSizeSeekBar = findViewById(R.id.seekBartxtsize);
         final int MAX_TEXT_SIZE = 150;
         final int initialProgress = 50;
         textSizeSeekBar.setMax(MAX_TEXT_SIZE);
@@ -421,12 +421,12 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
             }
         });
 
-        tabLayout=(TabLayout)findViewById(R.id.tab_layout);
+        tabLayout=findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.textart_fonts));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.textart_color));
            tabLayout.addTab(tabLayout.newTab().setText(R.string.text_art_style));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.textart_format));
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // The page count comes from the tab count, so all four tabs must be added before the
         // adapter is created.
@@ -454,7 +454,7 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
         // This must run after the toolbar, preview, edit field, seek bar and tabs are looked up,
         // since it styles all of them and may restore an earlier art view.
         readIntentExtras();
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         new ShiftModeDisabler().disableShiftMode(navigation);
         navigation.setOnNavigationItemSelectedListener(navListener);
         pager.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class ColorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_textart_color, container, false);
         final int size = (int) getResources().getDimension(R.dimen.color_view_size);
-        GridView gridView = (GridView) rootView.findViewById(R.id.gridView_color);
+        GridView gridView = rootView.findViewById(R.id.gridView_color);
         gridView.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

@@ -78,7 +78,7 @@ public class CurveFragment extends Fragment {
      * Finds a bar, sets its maximum and gives it the host's thumb and progress drawables.
      */
     private SeekBar setupBar(View rootView, int id, int max) {
-        SeekBar bar = (SeekBar) rootView.findViewById(id);
+        SeekBar bar = rootView.findViewById(id);
         bar.setMax(max);
         bar.setThumb(getResources().getDrawable(activity.getThumbRes()));
         bar.setProgressDrawable(getResources().getDrawable(activity.getSeekProgressRes()));

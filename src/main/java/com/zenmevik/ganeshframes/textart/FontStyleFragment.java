@@ -76,7 +76,7 @@ public class FontStyleFragment extends Fragment {
      */
     private void setupColorPalette() {
         int size = (int) getResources().getDimension(R.dimen.color_view_size);
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.linearLayout_color);
+        LinearLayout layout = rootView.findViewById(R.id.linearLayout_color);
         // Clears swatches from an earlier call so a rebuild does not add them twice.
         if (layout != null) layout.removeAllViewsInLayout();
         // the first entry opens the color picker, the rest are preset colors
@@ -117,7 +117,7 @@ public class FontStyleFragment extends Fragment {
         // rootView and listView are set before the setup calls because both of them read these
         // fields.
         rootView = inflater.inflate(R.layout.fragment_style, container, false);
-        listView = (ListView) rootView.findViewById(R.id.listView_style);
+        listView = rootView.findViewById(R.id.listView_style);
         setupStyleList();
         setupColorPalette();
         return rootView;
@@ -150,8 +150,8 @@ public class FontStyleFragment extends Fragment {
             final int styleResId = styleResIds[position];
             if (view == null) {
                 view = inflater.inflate(R.layout.spinner_row, null);
-                holder.label = (TextView) view.findViewById(R.id.textViewFont);
-                holder.checkBox = (CheckBox) view.findViewById(R.id.fontcheckbox);
+                holder.label = view.findViewById(R.id.textViewFont);
+                holder.checkBox = view.findViewById(R.id.fontcheckbox);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

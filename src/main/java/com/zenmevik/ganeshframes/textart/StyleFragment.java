@@ -49,7 +49,7 @@ public class StyleFragment extends Fragment {
             selectedPosition = AddTextScreen.lastArtView.getSelectedFontPosition();
         }
         final FontAdapter adapter = new FontAdapter();
-        ListView listView = (ListView) rootView.findViewById(R.id.listView_fonts);
+        ListView listView = rootView.findViewById(R.id.listView_fonts);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -110,8 +110,8 @@ public class StyleFragment extends Fragment {
             if (view == null) {
                 view = LayoutInflater.from(activity).inflate(R.layout.spinner_row, parent, false);
             }
-            TextView label = (TextView) view.findViewById(R.id.textViewFont);
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.fontcheckbox);
+            TextView label = view.findViewById(R.id.textViewFont);
+            CheckBox checkBox = view.findViewById(R.id.fontcheckbox);
             label.setText(fontNames[position]);
             label.setTypeface(typefaces[position]);
             checkBox.setChecked(position == selectedPosition);
