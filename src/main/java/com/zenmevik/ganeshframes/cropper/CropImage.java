@@ -650,7 +650,7 @@ public class CropImage extends MonitoredActivity {
             // required aspect extras below.
             if (extras.getString("circleCrop") != null) {
 
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     cropImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 circleCrop = true;

@@ -493,7 +493,7 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
     public void onFileReady(File file) {
         // API 19 and later scan just the saved file. Older versions rebroadcast MEDIA_MOUNTED for
         // the whole external storage root, which platforms from API 19 on reject.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);

@@ -98,7 +98,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         final Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri photoURI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(filePath));
             sendIntent.setDataAndType(photoURI, "image/*");
             sendIntent.putExtra(Intent.EXTRA_STREAM, photoURI);

@@ -120,7 +120,7 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
 
     TabLayout tabLayout;
     ViewPager pager = null;
-    private int textColor=0xff000000;
+    private int textColor=Color.BLACK;
     String orientationType=null;
 
     private SeekBar textSizeSeekBar;
@@ -656,8 +656,8 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
             navIconColor=intent.getIntExtra(TextArtKeys.titleBarBackButtonColorKey,getResources().getColor(R.color.white));
             toolbarTitleColor=intent.getIntExtra(TextArtKeys.titleBarBackButtonColorKey,getResources().getColor(R.color.white));
             backgroundRes=intent.getIntExtra(TextArtKeys.previewBgImageKey,-1);
-            backgroundColor=intent.getIntExtra(TextArtKeys.previewBgImageColorKey, Color.parseColor("#000000"));
-            previewTextColor=intent.getIntExtra(TextArtKeys.previewTextColorKey, Color.parseColor("#ffffff"));
+            backgroundColor=intent.getIntExtra(TextArtKeys.previewBgImageColorKey, Color.BLACK);
+            previewTextColor=intent.getIntExtra(TextArtKeys.previewTextColorKey, Color.WHITE);
             secondaryColor=intent.getIntExtra(TextArtKeys.fontSizeBgColorKey,getResources().getColor(R.color.colorPrimary));
             optionColor=intent.getIntExtra(TextArtKeys.fontSizeTextColorKey,getResources().getColor(R.color.white));
             sizeTextColor=intent.getIntExtra(TextArtKeys.inputFieldBgColorKey,getResources().getColor(R.color.white));
