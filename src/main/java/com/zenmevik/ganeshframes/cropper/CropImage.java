@@ -168,9 +168,8 @@ public class CropImage extends MonitoredActivity {
 
         // Downscales the source bitmap to at most 256 px wide for face detection.
         private Bitmap scaleForDetection() {
-            Bitmap bitmap = null;
             if (sourceBitmap == null)
-                return bitmap;
+                return null;
             if (sourceBitmap.getWidth() > 256)
                 scaleFactor = (256.0F / sourceBitmap.getWidth());
             Matrix matrix = new Matrix();
@@ -441,8 +440,7 @@ public class CropImage extends MonitoredActivity {
         }
 
         //Check here if image was rortated vertical/horizontal
-        boolean isVerticalScreen = false;
-        isVerticalScreen = (rotationDeg == 90 || rotationDeg == 270) ? true : false;
+        boolean isVerticalScreen = rotationDeg == 90 || rotationDeg == 270;
         float ratio = 0f;
         // For 90 and 270 the displayed bitmap is turned, so its height matches the file's width. A
         // 4000 px wide file shown 1000 px tall gives ratio 4.
@@ -543,14 +541,9 @@ public class CropImage extends MonitoredActivity {
             int width = r.width();
             int height = r.height();
 
-            Bitmap croppedImage = null;
-            try {
-                // Only a circle crop needs alpha, because RGB_565 cannot hold the transparent
-                // corners.
-                croppedImage = Bitmap.createBitmap(width, height, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-            } catch (Exception e) {
-                throw e;
-            }
+            // Only a circle crop needs alpha, because RGB_565 cannot hold the transparent
+            // corners.
+            Bitmap croppedImage = Bitmap.createBitmap(width, height, circleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 
             if (croppedImage != null) {
                 Canvas canvas = new Canvas(croppedImage);
@@ -573,9 +566,7 @@ public class CropImage extends MonitoredActivity {
                 // Resizing happens only when both outputX and outputY are nonzero.
                 if ((outputX != 0) && (outputY != 0)) {
                     if (scaleOutput) {
-                        Bitmap old = croppedImage;
-
-                        Bitmap temp = BitmapUtils.cropBitmap(new Matrix(), old, outputX, outputY, scaleUpIfNeeded);
+                        Bitmap temp = BitmapUtils.cropBitmap(new Matrix(), croppedImage, outputX, outputY, scaleUpIfNeeded);
 
                         if (croppedImage != temp) {
                             croppedImage.recycle();

@@ -313,15 +313,13 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
     private void addPathSticker(String picturePath, Bitmap bitmap) {
         Path path = new Path();
         if(pathPoints.size() > 0) {
-            boolean b = true;
             // choiceIndex comes from onChoiceSelected and is 1-based, so placeholder 1 reads
             // pathPoints[0]. Nothing is added when the frame has no placeholders.
             ArrayList<Point> points = pathPoints.get(choiceIndex - 1);
             for (int j = 0; j < points.size(); j++) {
                 // The first point starts the outline and every later point draws a line to it. The
                 // outline's bounds become the rectangle the picture is fitted into.
-                if (b) {
-                    b = !b;
+                if (j == 0) {
                     path.moveTo(points.get(j).x, points.get(j).y);
                 } else {
                     path.lineTo(points.get(j).x, points.get(j).y);
@@ -448,7 +446,6 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
 
     public void setOverlay(int id, int choiceIndex) {
         Bitmap overlay = BitmapFactory.decodeResource(getResources(), id);
-        stickerView.getFrame();
         // Choosing ic_remove removes the overlay instead of setting it.
         if (id == R.drawable.ic_remove) {
             stickerView.setOverlay(null);
@@ -963,8 +960,7 @@ public class FrameScreen extends BaseActivity implements AdapterView.OnItemClick
             }
         });
         BottomNavigationView navigation = findViewById(R.id.navigation);
-        ShiftModeHelper helper = new ShiftModeHelper();
-        helper.disableShiftMode(navigation);
+        new ShiftModeHelper().disableShiftMode(navigation);
         navigation.setOnNavigationItemSelectedListener(navListener);
         showHelpDialog(this);
     }

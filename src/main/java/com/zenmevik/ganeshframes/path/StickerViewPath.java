@@ -116,10 +116,6 @@ public class StickerViewPath extends View {
         invalidate();
     }
 
-    public Bitmap getFrame() {
-        return frame;
-    }
-
     /**
      * Puts an add icon on each point, the icon scaled so that its longer side is an eighth of
      * the screen's shorter side.

@@ -836,10 +836,6 @@ public class AddTextScreen extends BaseActivity implements StyleFragment.TextSty
                         previewView.setSelectedStylePosition(lastArtView.getSelectedStylePosition());
                     }
 
-                    if (AddTextScreen.lastArtView!=null)
-                    {
-                        AddTextScreen.lastArtView=null;
-                    }
                     AddTextScreen.lastArtView=previewView;
                     AddTextScreen.lastArtView.setmShadowColor(shadowColor);
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,15 +90,13 @@ public class FontStyleFragment extends Fragment {
             // 0..colorHexes.length.
             colorView.setId(i);
             colorView.setOnClickListener(new View.OnClickListener() {
-                private int color;
-
                 @Override
                 public void onClick(View v) {
                     int vid = v.getId();
                     if (vid == 0) {
                         showColorPickerDialog();
                     } else {
-                        color = Color.parseColor(colorHexes[vid - 1]);
+                        int color = Color.parseColor(colorHexes[vid - 1]);
                         listener.onColorSelected(color);
                     }
 
@@ -147,7 +144,6 @@ public class FontStyleFragment extends Fragment {
          */
         public View bindView(final int position, View view, ViewGroup viewParent) {
             holder = new ViewHolder();
-            final int styleResId = styleResIds[position];
             if (view == null) {
                 view = inflater.inflate(R.layout.spinner_row, null);
                 holder.label = view.findViewById(R.id.textViewFont);
@@ -156,7 +152,6 @@ public class FontStyleFragment extends Fragment {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            holder.label.setTag(Integer.valueOf(position));
             holder.label.setTag(Integer.valueOf(position));
             if (position == selectedPosition) {
                 holder.checkBox.setVisibility(View.VISIBLE);
@@ -211,14 +206,13 @@ public class FontStyleFragment extends Fragment {
      */
     public void showColorPickerDialog() {
 
-        PreferenceManager.getDefaultSharedPreferences(activity);
         final ColorPickerDialog dialog = new ColorPickerDialog(activity, ColorPreferences.getSavedColor(activity));
         dialog.setTitle("Pick a Color!");
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int which) {
                 int selectedColor = dialog.getColor();
-                ColorPreferences.saveColor(activity, dialog.getColor());
+                ColorPreferences.saveColor(activity, selectedColor);
                 listener.onColorSelected(selectedColor);
             }
         });

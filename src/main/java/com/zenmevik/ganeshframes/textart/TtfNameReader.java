@@ -1,6 +1,5 @@
 package com.zenmevik.ganeshframes.textart;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -45,7 +44,6 @@ class TtfNameReader {
     }
 
     public String readFontName(String ttfPath) {
-        String fontName = null;
         try {
             file = new RandomAccessFile(ttfPath, "r");
             int version = readInt();
@@ -94,10 +92,8 @@ class TtfNameReader {
                     }
                 }
             }
-        } catch (FileNotFoundException e) {
-            fontName = null;
         } catch (IOException e) {
-            fontName = null;
+            // Unreadable, including a missing file: no name.
         } finally {
             if (file != null) {
                 try {
@@ -107,6 +103,6 @@ class TtfNameReader {
                 }
             }
         }
-        return fontName;
+        return null;
     }
 }
